@@ -84,15 +84,26 @@ public class DBConnectionWrapper
 	protected void closeDBResources(ResultSet results, Statement statement, Connection connection)
 	{
 		// Closes dependents before their owner: result set, then statement, then connection.
-		closeResultSet( results );
-		closeStatement( statement );
-		closeConnection( connection );
+		try
+		{
+			closeResultSet( results );
+		}
+		finally
+		{
+			closeDBResources( statement, connection );
+		}
 	}
 	
 	protected void closeDBResources(Statement statement, Connection connection)
 	{
-		closeStatement(statement);
-		closeConnection(connection);
+		try
+		{
+			closeStatement(statement);
+		}
+		finally
+		{
+			closeConnection(connection);
+		}
 	}
 
 	protected void closeResultSet( ResultSet results )

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.renlalio.metrica.cs.util.MetricaSystemException;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -63,9 +64,6 @@ public class DBConnectionWrapperTest
 	{
 		DBConnectionWrapper.setTestDBURL("jdbc:h2:mem:close");
 		Connection connection = wrapper.getConnection();
-		wrapper.closeConnection(connection);
-		assertTrue(connection.isClosed());
-		connection = wrapper.getConnection();
 		Statement statement = connection.createStatement();
 		ResultSet results = statement.executeQuery("select 1");
 		wrapper.closeDBResources(results, null, connection);
@@ -78,5 +76,25 @@ public class DBConnectionWrapperTest
 		statement = connection.createStatement();
 		wrapper.closeDBResources(statement, connection);
 		assertTrue(statement.isClosed() && connection.isClosed());
+	}
+
+	private static <T> T failingToClose(Class<T> type)
+	{
+		return type.cast(Proxy.newProxyInstance(DBConnectionWrapperTest.class.getClassLoader(), new Class<?>[] { type },
+			(proxy, method, args) -> { throw new SQLException("close failed"); }));
+	}
+
+	@Test
+	public void failedCloseStillClosesTheRest() throws Exception
+	{
+		DBConnectionWrapper.setTestDBURL("jdbc:h2:mem:close");
+		Connection connection = wrapper.getConnection();
+		Statement statement = connection.createStatement();
+		assertEquals("The Property service cannot close a result set", assertThrows(MetricaSystemException.class,
+			() -> wrapper.closeDBResources(failingToClose(ResultSet.class), statement, connection)).getMessage());
+		assertTrue(statement.isClosed() && connection.isClosed());
+		Connection other = wrapper.getConnection();
+		assertThrows(MetricaSystemException.class, () -> wrapper.closeDBResources(failingToClose(Statement.class), other));
+		assertTrue(other.isClosed());
 	}
 }
