@@ -29,7 +29,6 @@ public class DBConnectionWrapper
 
 	public Connection getConnection()
 	{
-		Connection connection = null;
 		synchronized( _lock )
 		{
 			// Any failure, checked or not, is rethrown as MetricaSystemException.
@@ -39,8 +38,7 @@ public class DBConnectionWrapper
 				// data source; null restores the data source.
 				if ( testDBURL != null )
 					return DriverManager.getConnection(testDBURL);
-				connection = WmDataSourceUtil.getConnection();
-				return connection;
+				return WmDataSourceUtil.getConnection();
 			}
 			catch ( Exception e )
 			{
